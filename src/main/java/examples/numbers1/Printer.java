@@ -1,5 +1,7 @@
 package examples.numbers1;
 
+import examples.numbers.Number;
+
 import gc.WeakReference;
 
 import java.lang.reflect.InvocationTargetException;

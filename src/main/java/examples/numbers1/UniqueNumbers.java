@@ -1,5 +1,8 @@
 package examples.numbers1;
 
+import examples.numbers.Incrementer;
+import examples.numbers.Number;
+
 import gc.WeakReference;
 
 import java.lang.reflect.InvocationTargetException;
