@@ -11,7 +11,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import salsa.language.Message;
 import salsa.language.RunTime;
+import salsa.language.UniversalActor;
 
 /** Runs the programs as a user does, and actors inside the test, for the tests. */
 public class Programs {
@@ -68,5 +70,13 @@ public class Programs {
 		} finally {
 			System.setOut(original);
 		}
+	}
+
+	/** A state of the test's own, which sends what it queues as an actor's method does. */
+	public static UniversalActor.State sender() {
+		return new UniversalActor.State(null, null) {
+			public void process(Message message) {
+			}
+		};
 	}
 }
