@@ -14,7 +14,7 @@ import gc.WeakReference;
 import salsa.naming.UAL;
 import salsa.naming.UAN;
 
-public abstract class UniversalActor extends ActorReference {
+public class UniversalActor extends ActorReference {
 	private boolean collected = true;
 	private ActorReference source;
 
@@ -28,8 +28,6 @@ public abstract class UniversalActor extends ActorReference {
 	public UniversalActor(boolean notFullReference, UAL ual) {
 		setUAL(ual);
 	}
-
-	public abstract UniversalActor construct();
 
 	public void muteGC() {
 		collected = false;

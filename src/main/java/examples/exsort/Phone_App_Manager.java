@@ -1,5 +1,7 @@
 package examples.exsort;
 
+import examples.facedetection.Reporter_Actor;
+
 import gc.WeakReference;
 
 import java.lang.reflect.InvocationTargetException;
@@ -224,7 +226,8 @@ public class Phone_App_Manager extends UniversalActor {
           arguments0[0]="PHONE_APP: Correct call requires following arguments: [name_server] [phone_theater] [execution location] [no simultaneous instances] [no_iterations] [input_fileName] [output_fileName] [report_on/report_off] [report_theater]";
           Message msg=new Message(self,standardOutput,"println",arguments0, null,null);
           __messages.add(msg); }
-        setStatus( "FAILED: Wrong number of initial calling arguments." ); }
+        setStatus( "FAILED: Wrong number of initial calling arguments." );
+        return; }
       name_server = args[ 0 ];
       phone_theater = args[ 1 ];
       execution_theater = args[ 2 ];

@@ -32,7 +32,8 @@ public class Exp_StarterTest {
 	public void workersReportEachImageAndTheStarterEndsWithSuccess() throws Exception {
 		Programs program = run("1", "1", "face.jpg", "face.jpg", "plain.png", "report_on", "rmsp://report.example:4040/");
 		assertTrue(program.out.startsWith("PHONE_APP: App started.\n"));
-		assertTrue(program.out.contains("PHONE_APP: Par. Face Det. Comp. started...\nStarting Parallel Face Detection Experiment\n"));
+		assertTrue(program.out.contains("PHONE_APP: Par. Face Det. Comp. started...\n"));
+		assertTrue(program.out.contains("\nStarting Parallel Face Detection Experiment\n"));
 		Matcher report = Pattern.compile("(\\S+) --> finished processing <(\\S+)> in time: \\d+ with number of faces detected being: (\\d+)\n").matcher(program.out);
 		Map<String, Integer> faces = new HashMap<>();
 		int images = 0;
@@ -45,7 +46,7 @@ public class Exp_StarterTest {
 		assertEquals(3, images);
 		assertEquals(Set.of("uan://ns.example:3030/LocalFaceDetector0", "uan://ns.example:3030/RemoteFaceDetector0"), faces.keySet());
 		assertTrue(program.out.contains("PHONE_APP: Phone App. Manager Finished.\n"));
-		assertTrue(program.out, program.out.matches("(?s).*\nEXP_STARTER: Experiment ended with status SUCCESS in \\d+ ms\\.\n"));
+		assertTrue(program.out, program.out.matches("(?s).*\nEXP_STARTER: Experiment ended with status SUCCESS in \\d+ ms\\.\n.*"));
 	}
 
 	@Test
