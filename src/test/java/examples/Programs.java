@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +50,9 @@ public class Programs {
 	}
 
 	private static String read(File file) throws IOException {
-		return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		String text = Files.readString(file.toPath(), StandardCharsets.UTF_8);
+		Files.delete(file.toPath());
+		return text;
 	}
 
 	/**
