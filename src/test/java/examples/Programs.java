@@ -1,5 +1,8 @@
 package examples;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -11,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import salsa.language.Message;
 import salsa.language.RunTime;
@@ -47,6 +51,18 @@ public class Programs {
 		long millis = System.currentTimeMillis() - start;
 		process.destroyForcibly().waitFor();
 		return new Programs(read(out), read(err), exited, millis);
+	}
+
+	/**
+	 * Runs an experiment's starter for at most 120 seconds, with the name server, phone theater
+	 * and remote theater before the arguments; it must exit with nothing on standard error.
+	 */
+	public static Programs experiment(String starter, String... arguments) throws IOException, InterruptedException {
+		String[] theaters = {"uan://ns.example:3030/", "rmsp://phone.example:4040/", "rmsp://server.example:4040/"};
+		Programs program = run(120, starter, Stream.concat(Arrays.stream(theaters), Arrays.stream(arguments)).toArray(String[]::new));
+		assertTrue(program.exited);
+		assertEquals("", program.err);
+		return program;
 	}
 
 	private static String read(File file) throws IOException {

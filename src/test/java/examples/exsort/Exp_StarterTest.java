@@ -15,17 +15,6 @@ import org.junit.Test;
 import examples.Programs;
 
 public class Exp_StarterTest {
-	private static final String[] THEATERS = {"uan://ns.example:3030/", "rmsp://phone.example:4040/", "rmsp://server.example:4040/"};
-
-	private static Programs run(String... arguments) throws Exception {
-		List<String> all = new ArrayList<>(List.of(THEATERS));
-		all.addAll(List.of(arguments));
-		Programs program = Programs.run(120, "examples.exsort.Exp_Starter", all.toArray(new String[0]));
-		assertTrue(program.exited);
-		assertEquals("", program.err);
-		return program;
-	}
-
 	/** Input of three runs, with repeated and empty lines, sorted by two workers twice each. */
 	@Test
 	public void workersLeaveTheInputsLinesSortedAndTheStarterEndsWithSuccess() throws Exception {
@@ -35,7 +24,7 @@ public class Exp_StarterTest {
 			lines.add(i % 7 == 0 ? "" : "line " + (i * 7919) % 1000);
 		}
 		Path input = Files.write(folder.resolve("input.txt"), lines);
-		Programs program = run("2", "2", input.toString(), folder.resolve("sorted").toString(), "report_on", "rmsp://report.example:4040/");
+		Programs program = Programs.experiment("examples.exsort.Exp_Starter", "2", "2", input.toString(), folder.resolve("sorted").toString(), "report_on", "rmsp://report.example:4040/");
 		Collections.sort(lines);
 		for (int i = 0; i < 2; i++) {
 			assertEquals(lines, Files.readAllLines(folder.resolve("sorted" + i)));
@@ -50,7 +39,7 @@ public class Exp_StarterTest {
 
 	@Test
 	public void printsTheUsageAndStopsWithEightArguments() throws Exception {
-		Programs program = run("2", "2", "input.txt", "sorted", "report_on");
+		Programs program = Programs.experiment("examples.exsort.Exp_Starter", "2", "2", "input.txt", "sorted", "report_on");
 		assertTrue(program.out.contains("PHONE_APP: Correct call requires following arguments: [name_server]"));
 		assertFalse(program.out.contains("EXP_STARTER"));
 	}

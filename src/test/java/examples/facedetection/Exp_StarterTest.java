@@ -15,22 +15,10 @@ import org.junit.Test;
 import examples.Programs;
 
 public class Exp_StarterTest {
-	private static final String[] THEATERS = {"uan://ns.example:3030/", "rmsp://phone.example:4040/", "rmsp://server.example:4040/"};
-
-	private static Programs run(String... arguments) throws Exception {
-		String[] all = new String[THEATERS.length + arguments.length];
-		System.arraycopy(THEATERS, 0, all, 0, THEATERS.length);
-		System.arraycopy(arguments, 0, all, THEATERS.length, arguments.length);
-		Programs program = Programs.run(120, "examples.facedetection.Exp_Starter", all);
-		assertTrue(program.exited);
-		assertEquals("", program.err);
-		return program;
-	}
-
 	/** Each worker reports its running face count: one more after face.jpg, the same after plain.png. */
 	@Test
 	public void workersReportEachImageAndTheStarterEndsWithSuccess() throws Exception {
-		Programs program = run("1", "1", "face.jpg", "face.jpg", "plain.png", "report_on", "rmsp://report.example:4040/");
+		Programs program = Programs.experiment("examples.facedetection.Exp_Starter", "1", "1", "face.jpg", "face.jpg", "plain.png", "report_on", "rmsp://report.example:4040/");
 		assertTrue(program.out.startsWith("PHONE_APP: App started.\n"));
 		assertTrue(program.out.contains("PHONE_APP: Par. Face Det. Comp. started...\n"));
 		assertTrue(program.out.contains("\nStarting Parallel Face Detection Experiment\n"));
@@ -51,7 +39,7 @@ public class Exp_StarterTest {
 
 	@Test
 	public void reportsNothingWithReportOff() throws Exception {
-		Programs program = run("1", "0", "plain.png", "report_off", "rmsp://report.example:4040/");
+		Programs program = Programs.experiment("examples.facedetection.Exp_Starter", "1", "0", "plain.png", "report_off", "rmsp://report.example:4040/");
 		assertFalse(program.out.contains("-->"));
 		assertFalse(program.out.contains("Starting Parallel"));
 		assertTrue(program.out.contains("EXP_STARTER: Experiment ended with status SUCCESS"));
@@ -59,7 +47,7 @@ public class Exp_StarterTest {
 
 	@Test
 	public void printsTheUsageWithTooFewArguments() throws Exception {
-		Programs program = run("1", "1", "face.jpg");
+		Programs program = Programs.experiment("examples.facedetection.Exp_Starter", "1", "1", "face.jpg");
 		assertTrue(program.out.contains("PHONE_APP: Correct call requires following arguments: [name_server]"));
 		assertFalse(program.out.contains("EXP_STARTER"));
 	}
