@@ -4,7 +4,6 @@ import gc.WeakReference;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.Random;
 
 import salsa.language.ActorReference;
 import salsa.language.Message;
@@ -442,8 +441,7 @@ this.number = number ;
 
 		public long inc(  ) {
 			{
-			Random rand = new Random();
-			this.number = rand.nextLong();
+			this.number = number + 1;
 return number;
 			}
 		}

@@ -472,7 +472,7 @@ public class Numbers extends salsa.language.UniversalActor
 		__messages.add(msg);
   		thrToken.setJoinDirector();
   		for(int count1 = 0;count1 < childRef.length;count1++){
-  			int ranRefInt = r1.nextInt(2000);
+  			int ranRefInt = r1.nextInt(2000) * noChildren + count1;
   			childRef[count1]= (Numbers) new Numbers(new UAN("uan://"+"nameserver.example"+":3030/nqchild"+ranRefInt),new UAL("rmsp://"+args[5]+":4040/nqchildloc"+ranRefInt), this).construct();
   			msg =new salsa.language.Message(self, childRef[count1],  "Dummy", new Object[] {Integer.parseInt(args[1]), Integer.parseInt(args[0]),count1}, parToken, thrToken);
   			__messages.add(msg);

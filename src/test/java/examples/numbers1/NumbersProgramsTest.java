@@ -20,8 +20,12 @@ public class NumbersProgramsTest {
 	}
 
 	@Test
-	public void uniqueNumbersPrintsAHundredNumbersFromZeroAndAnEmptyLine() throws Exception {
-		assertEquals(100, numbers(Programs.run(60, "examples.numbers1.UniqueNumbers")).length);
+	public void uniqueNumbersCountsFromZeroToNinetyNineAndPrintsAnEmptyLine() throws Exception {
+		String[] numbers = numbers(Programs.run(60, "examples.numbers1.UniqueNumbers"));
+		assertEquals(100, numbers.length);
+		for (int i = 0; i < numbers.length; i++) {
+			assertEquals(String.valueOf(i), numbers[i]);
+		}
 	}
 
 	@Test
