@@ -58,7 +58,7 @@ public class Phone_App_Manager extends UniversalActor {
           (Phone_App_Manager) new Phone_App_Manager( uan, ual, null ).construct();
       WeakReference waddress0 = new WeakReference( uan, ual );
       Object args[] = new Object[ 1 ];
-      args[ 0 ] = (String[]) argv;
+      args[ 0 ] = argv;
       if ( ual != null && !ual.getLocation().equals( ServiceFactory.getTheater().getLocation() ) )
           phone_app_manager.send( new Message( waddress0, waddress0, "act", args, false ) );
       else
@@ -138,7 +138,7 @@ public class Phone_App_Manager extends UniversalActor {
           try {
             if ( methods_array[ methods_length ].getParameterTypes().length ==
                  __msg.getArguments().length )
-              __rslt = methods_array[ methods_length ].invoke( (Object)this, (Object[])__msg.getArguments() );
+              __rslt = methods_array[ methods_length ].invoke( this, __msg.getArguments() );
             else
               continue;
           } catch ( Exception exc ) {

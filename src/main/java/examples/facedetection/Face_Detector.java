@@ -218,8 +218,8 @@ public class Face_Detector extends salsa.language.UniversalActor {
         public Face_Detector self;
 
         public void updateSelf(salsa.language.ActorReference _to) {
-            ((Face_Detector) _to).setUAL((salsa.naming.UAL) getUAL());
-            ((Face_Detector) _to).setUAN((salsa.naming.UAN) getUAN());
+            ((Face_Detector) _to).setUAL(getUAL());
+            ((Face_Detector) _to).setUAN(getUAN());
             // A separate reference is kept as the source of messages this actor sends.
             self = new Face_Detector(false, getUAL());
             self.setUAN(getUAN());

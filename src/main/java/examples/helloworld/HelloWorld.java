@@ -148,7 +148,7 @@ public class HelloWorld extends UniversalActor {
 		}
 		public void preAct(String [] args) {
 			getActorMemory().getInverseList().removeInverseReference("rmsp://me", 1);
-			self.send (new Message(self, self, "act", new Object[]{(String []) args}, null, null, false));
+			self.send (new Message(self, self, "act", new Object[]{args}, null, null, false));
 		}
 		public State() {
 			this(null,null);
@@ -232,14 +232,14 @@ public class HelloWorld extends UniversalActor {
 		}
 		public void hello() {
 			Message message = new Message(self, standardOutput, "print", new Object[]{
-					(String) "Hello "
+					"Hello "
 			}, null, null)
 			;
 			__messages.add(message);
 		}
 		public void world() {
 			Message message = new Message(self, standardOutput, "println", new Object[]{
-					(String) "World!"
+					"World!"
 			}, null, null)
 			;
 			__messages.add(message);
@@ -308,7 +308,7 @@ public class HelloWorld extends UniversalActor {
 			location = new UAL(ServiceFactory.getTheater().getLocation()+System.getProperty("identifier"));
 		}
 		RunTime.receivedMessage();
-		Object actor = (new HelloWorld(name, location, (UniversalActor.State) null)).construct();
+		Object actor = (new HelloWorld(name, location, null)).construct();
 		WeakReference f = new WeakReference(name, location);
 		Object[] messageArguments = new Object[1];
 		messageArguments[0] = args;

@@ -247,7 +247,7 @@ public class GenRandom extends UniversalActor {
 		__messages.add(new Message(self, self, "GRandom", new Object[]{
 		}, null, t));
 		__messages.add(new Message(self, standardOutput, "println", new Object[]{
-		(Token)t
+		t
 		}, t, null));
 	    }
 		}
@@ -300,7 +300,7 @@ public class GenRandom extends UniversalActor {
 			location = new UAL(ServiceFactory.getTheater().getLocation()+System.getProperty("identifier"));
 		}
 		RunTime.receivedMessage();
-		Object actor = (new GenRandom(name, location, (UniversalActor.State) null)).construct();
+		Object actor = (new GenRandom(name, location, null)).construct();
 		WeakReference f = new WeakReference(name, location);
 		Object[] messageArguments = new Object[1];
 		messageArguments[0] = args;

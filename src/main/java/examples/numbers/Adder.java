@@ -52,7 +52,7 @@ public class Adder extends UniversalActor{
   		RunTime.receivedMessage();
            ActorReference helloRef = null;
 		Adder	actor	= new Adder(uan,ual,null);
-	helloRef = (ActorReference)(actor.construct());
+	helloRef = actor.construct();
 	WeakReference wref = 
 		new WeakReference(uan,ual);	
      Object o[] = new Object[1];

@@ -52,7 +52,7 @@ public class AdderPrinter extends UniversalActor{
   		RunTime.receivedMessage();
            ActorReference helloRef = null;
 		AdderPrinter	actor	= new AdderPrinter(uan,ual,null);
-	helloRef = (ActorReference)(actor.construct());
+	helloRef = actor.construct();
 	WeakReference wref = 
 		new WeakReference(uan,ual);	
      Object o[] = new Object[1];

@@ -83,7 +83,7 @@ public class Numbers extends salsa.language.UniversalActor
 	 * @return The actor reference created.
 	 */
 	public static salsa.language.ActorReference getReferenceByName(salsa.naming.UAN name) {
-		return (salsa.language.ActorReference)(new Numbers(false, name));
+		return new Numbers(false, name);
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class Numbers extends salsa.language.UniversalActor
 	 * @return The actor reference created.
 	 */
 	public static salsa.language.ActorReference getReferenceByLocation(salsa.naming.UAL ual){
-		return (salsa.language.ActorReference)(new Numbers(false, ual));
+		return new Numbers(false, ual);
 	}
 	
 	/**

@@ -76,7 +76,7 @@ public class Printer extends salsa.language.UniversalActor
 	 * @return The actor reference created.
 	 */
 	public static salsa.language.ActorReference getReferenceByName(salsa.naming.UAN name) {
-		return (salsa.language.ActorReference)(new Printer(false, name));
+		return new Printer(false, name);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class Printer extends salsa.language.UniversalActor
 	 * @return The actor reference created.
 	 */
 	public static salsa.language.ActorReference getReferenceByLocation(salsa.naming.UAL ual){
-		return (salsa.language.ActorReference)(new Printer(false, ual));
+		return new Printer(false, ual);
 	}
 	
 	/**

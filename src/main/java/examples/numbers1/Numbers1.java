@@ -61,7 +61,7 @@ public class Numbers1 extends salsa.language.UniversalActor {
 	}
 
 	public static ActorReference getReferenceByName(salsa.naming.UAN uan) {
-		return (ActorReference) new examples.numbers1.Numbers1(false, uan);
+		return new examples.numbers1.Numbers1(false, uan);
 	}
 
 	public static ActorReference getReferenceByName(String uan) {
@@ -69,7 +69,7 @@ public class Numbers1 extends salsa.language.UniversalActor {
 	}
 
 	public static ActorReference getReferenceByLocation(salsa.naming.UAL ual) {
-		return (ActorReference) new examples.numbers1.Numbers1(false, ual);
+		return new examples.numbers1.Numbers1(false, ual);
 	}
 
 	public static ActorReference getReferenceByLocation(String ual) {
@@ -286,7 +286,7 @@ public class Numbers1 extends salsa.language.UniversalActor {
 				}
 			} else {
 				System.err.println("\tThrew exception: " + e);
-				((Exception) e).printStackTrace();
+				e.printStackTrace();
 			}
 		}
 

@@ -62,7 +62,7 @@ public class Printer extends salsa.language.UniversalActor {
 	}
 
 	public static ActorReference getReferenceByName(salsa.naming.UAN uan) {
-		return (ActorReference) new examples.numbers1.Printer(false, uan);
+		return new examples.numbers1.Printer(false, uan);
 	}
 
 	public static ActorReference getReferenceByName(String uan) {
@@ -70,7 +70,7 @@ public class Printer extends salsa.language.UniversalActor {
 	}
 
 	public static ActorReference getReferenceByLocation(salsa.naming.UAL ual) {
-		return (ActorReference) new examples.numbers1.Printer(false, ual);
+		return new examples.numbers1.Printer(false, ual);
 	}
 
 	public static ActorReference getReferenceByLocation(String ual) {
@@ -290,7 +290,7 @@ public class Printer extends salsa.language.UniversalActor {
 				}
 			} else {
 				System.err.println("\tThrew exception: " + e);
-				((Exception) e).printStackTrace();
+				e.printStackTrace();
 			}
 		}
 
