@@ -241,8 +241,7 @@ public class Phone_App_Manager extends UniversalActor {
         isReporting= false ;
       report_theater = args[ arguments - 1 ];
       /* Experiment Init */
-      Reporter_Actor actor$=(Reporter_Actor)new Reporter_Actor(new UAN(name_server+"reporter"), new UAL(report_theater+"reporter") ,this ).construct();
-      reporter_actor = actor$;
+      reporter_actor=(Reporter_Actor)new Reporter_Actor(new UAN(name_server+"reporter"), new UAL(report_theater+"reporter") ,this ).construct();
       { Object[] arguments0=new Object[1];
         arguments0[0]="PHONE_APP: I/O App. started...";
         Message msg=new Message(self,standardOutput,"println",arguments0, null,null);
@@ -251,8 +250,7 @@ public class Phone_App_Manager extends UniversalActor {
       startTime = System.currentTimeMillis();
       /* EXTERNAL SORT STARTER */
       for ( int index = 0; index < no_instances; index++ ) {
-        ExternalSort externalsort$=(ExternalSort)new ExternalSort(new UAN(name_server+"ExternalSort"+index), new UAL(execution_theater+"ExternalSort"+index), this ).construct(reporter_actor,isReporting);
-        ExternalSort worker = externalsort$;
+        ExternalSort worker=(ExternalSort)new ExternalSort(new UAN(name_server+"ExternalSort"+index), new UAL(execution_theater+"ExternalSort"+index), this ).construct(reporter_actor,isReporting);
         workers.add( worker ); }
       for ( int index = 0; index < workers.size(); index++ ) {
         { Object[] arguments0=new Object[4];

@@ -347,21 +347,17 @@ public class Face_Detector extends salsa.language.UniversalActor {
             this.phone_app_manager = phone_app_manager;
             // Get the next image from the Phone_App_Manager
             salsa.language.Token token = new salsa.language.Token();
-            Object[] ARG1 = {};
             // get_image's reply is written into the token; this message sets no wait condition of
             // its own.
-            salsa.language.Message MSG1 = new salsa.language.Message(self, this.phone_app_manager, "get_image", ARG1, null, token);
             // Messages queued in __messages are sent only after this method returns, when process
             // calls sendGeneratedMessages.
-            __messages.add(MSG1);
+            __messages.add(new salsa.language.Message(self, this.phone_app_manager, "get_image", new Object[] {}, null, token));
 
             // Then process the image
-            Object[] ARG2 = {token};
             // The token is this message's wait condition and also its argument, so process_image
             // runs only after get_image has replied, and receives the returned file name in place
             // of the token.
-            salsa.language.Message MSG2 = new salsa.language.Message(self, self, "process_image", ARG2, token, null);
-            __messages.add(MSG2);
+            __messages.add(new salsa.language.Message(self, self, "process_image", new Object[] {token}, token, null));
             return;
 
         }
@@ -404,16 +400,12 @@ public class Face_Detector extends salsa.language.UniversalActor {
 
                 // Request the next image from the Phone_App_Manager
                 salsa.language.Token token = new salsa.language.Token();
-                Object[] ARG1 = {};
-                salsa.language.Message MSG1 = new salsa.language.Message(self, phone_app_manager, "get_image", ARG1, null, token);
-                __messages.add(MSG1);
+                __messages.add(new salsa.language.Message(self, phone_app_manager, "get_image", new Object[] {}, null, token));
 
                 // Process image
-                Object[] ARG2 = {token};
                 // Requesting the next image after each one keeps the loop going until get_image
                 // yields null.
-                salsa.language.Message MSG2 = new salsa.language.Message(self, self, "process_image", ARG2, token, null);
-                __messages.add(MSG2);
+                __messages.add(new salsa.language.Message(self, self, "process_image", new Object[] {token}, token, null));
             }
         }
 
@@ -431,9 +423,7 @@ public class Face_Detector extends salsa.language.UniversalActor {
         public void report(String message) {
             // When reporting is off, the message is dropped and nothing is sent.
             if (isReporting) {
-                Object[] ARG1 = {message};
-                salsa.language.Message MSG1 = new salsa.language.Message(self, reporter_actor, "report", ARG1, null, null);
-                __messages.add(MSG1);
+                __messages.add(new salsa.language.Message(self, reporter_actor, "report", new Object[] {message}, null, null));
             }
         }
     }

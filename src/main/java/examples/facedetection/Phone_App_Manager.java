@@ -201,8 +201,7 @@ public class Phone_App_Manager extends UniversalActor {
 
     
     public UniversalActor construct() {
-        Object[] message_args_32 = new Object[0];
-        send(new Message(this,this,"construct",message_args_32,null,null));
+        send(new Message(this,this,"construct",new Object[0],null,null));
 
         return this;
     }
@@ -360,17 +359,9 @@ long serialVersionUID = 1L;
             
             
             salsa.language.Token token_1 = new salsa.language.Token();
-            Object[] message_args_24 = {"PHONE_APP: App started."};
-            Message message_23 = new Message(self,standardOutput,
-                                                "println",message_args_24,
-                                                    null,token_1);
-            __messages.add(message_23);
+            __messages.add(new Message(self,standardOutput,"println",new Object[] {"PHONE_APP: App started."},null,token_1));
 
-            Object[] message_args_30 = {"PHONE_APP: Experiment 22 Ver. 3"};
-            Message message_29 = new Message(self,standardOutput,
-                                                "println",message_args_30,
-                                                    token_1,null);
-            __messages.add(message_29);
+            __messages.add(new Message(self,standardOutput,"println",new Object[] {"PHONE_APP: Experiment 22 Ver. 3"},token_1,null));
             
             
             
@@ -379,9 +370,7 @@ long serialVersionUID = 1L;
             int arr_length;
             arr_length = args.length;
         if (arr_length<8) {
-            Object[] message_args_45 = {"PHONE_APP: Correct call requires following arguments: [name_server] [phone_theater] [remote_theater]  [no_local_actors] [no_remote_actors] [image_names] [report_on/report_off] [report_theater]"};
-            Message message_44 = new Message(self,standardOutput,"println",message_args_45,null,null);
-            __messages.add(message_44);
+            __messages.add(new Message(self,standardOutput,"println",new Object[] {"PHONE_APP: Correct call requires following arguments: [name_server] [phone_theater] [remote_theater]  [no_local_actors] [no_remote_actors] [image_names] [report_on/report_off] [report_theater]"},null,null));
             setStatus("FAILED: Wrong number of initial calling arguments.");
             return;
         }
@@ -417,9 +406,7 @@ long serialVersionUID = 1L;
             reporter_actor = (Reporter_Actor) (new Reporter_Actor(new UAN(name_server+"reporter"),new UAL(report_theater+"reporter"),this)).construct();
             
             
-            Object[] message_args_56 = {"PHONE_APP: Par. Face Det. Comp. started..."};
-            Message message_55 = new Message(self,standardOutput,"println",message_args_56,null,null);
-            __messages.add(message_55);
+            __messages.add(new Message(self,standardOutput,"println",new Object[] {"PHONE_APP: Par. Face Det. Comp. started..."},null,null));
             // *************************************************************
             
             report("Starting Parallel Face Detection Experiment");
@@ -442,9 +429,7 @@ long serialVersionUID = 1L;
             
             for ( int i = 0; i < face_detector_workers.size(); i++) {
                 // hand each worker a reference to this manager
-                Object[] message_args_64 = {self};
-                Message message_63 = new Message(self,face_detector_workers.get(i),"start_up",message_args_64,null,null);
-                __messages.add(message_63);
+                __messages.add(new Message(self,face_detector_workers.get(i),"start_up",new Object[] {self},null,null));
             }
             
         }
@@ -458,9 +443,7 @@ long serialVersionUID = 1L;
             else {
                 finished_face_detector_workers++;
                 if ( finished_face_detector_workers == face_detector_workers.size() ) {
-                Object[] message_args_74 = new Object[0];
-                Message message_73 = new Message(self,self,"wrap_up",message_args_74,null,null);
-                __messages.add(message_73);
+                __messages.add(new Message(self,self,"wrap_up",new Object[0],null,null));
                 }
                 return null;
             }
@@ -474,21 +457,15 @@ long serialVersionUID = 1L;
             
             this.setStatus("SUCCESS");
             report("PHONE_APP: Phone App. Manager Finished.");
-            Object[] message_args_91 = {"PHONE_APP: Phone App. Manager Finished."};
-            Message message_90 = new Message(self,standardOutput,"println",message_args_91,null,null);
-            __messages.add(message_90);
-            Object[] message_args_96 = {total_run_time,status};
-            Message message_95 = new Message(self,exp_starter,"wrap_up",message_args_96,null,null);
-            __messages.add(message_95);
+            __messages.add(new Message(self,standardOutput,"println",new Object[] {"PHONE_APP: Phone App. Manager Finished."},null,null));
+            __messages.add(new Message(self,exp_starter,"wrap_up",new Object[] {total_run_time,status},null,null));
         }
         
 
         public void report(String text) {
             // forward the text to the reporter actor when reporting is on
             if ( isReporting ) {
-                Object[] message_args_102 = {text};
-                Message message_101 = new Message(self,reporter_actor,"report",message_args_102,null,null);
-                __messages.add(message_101);
+                __messages.add(new Message(self,reporter_actor,"report",new Object[] {text},null,null));
             }
         }
         

@@ -308,16 +308,16 @@ public class HelloWorld extends UniversalActor {
 			location = new UAL(ServiceFactory.getTheater().getLocation()+System.getProperty("identifier"));
 		}
 		RunTime.receivedMessage();
-		Object actor = (new HelloWorld(name, location, null)).construct();
+		UniversalActor actor = (new HelloWorld(name, location, null)).construct();
 		WeakReference f = new WeakReference(name, location);
 		Object[] messageArguments = new Object[1];
 		messageArguments[0] = args;
 		// A remote actor gets act directly, while a local one gets preAct first.
 		if (location != null && !location.getLocation().equals(ServiceFactory.getTheater().getLocation())) {
-			((ActorReference) actor).send(new Message(f, f, "act", messageArguments, false));
+			actor.send(new Message(f, f, "act", messageArguments, false));
 		}
 		else {
-			((ActorReference) actor).send(new Message(f, f, "preAct", messageArguments, false));
+			actor.send(new Message(f, f, "preAct", messageArguments, false));
 		}
 		RunTime.finishedProcessingMessage();
 	}

@@ -300,15 +300,15 @@ public class GenRandom extends UniversalActor {
 			location = new UAL(ServiceFactory.getTheater().getLocation()+System.getProperty("identifier"));
 		}
 		RunTime.receivedMessage();
-		Object actor = (new GenRandom(name, location, null)).construct();
+		UniversalActor actor = (new GenRandom(name, location, null)).construct();
 		WeakReference f = new WeakReference(name, location);
 		Object[] messageArguments = new Object[1];
 		messageArguments[0] = args;
 		if (location != null && !location.getLocation().equals(ServiceFactory.getTheater().getLocation())) {
-			((ActorReference) actor).send(new Message(f, f, "act", messageArguments, false));
+			actor.send(new Message(f, f, "act", messageArguments, false));
 		}
 		else {
-			((ActorReference) actor).send(new Message(f, f, "preAct", messageArguments, false));
+			actor.send(new Message(f, f, "preAct", messageArguments, false));
 		}
 		RunTime.finishedProcessingMessage();
 	}

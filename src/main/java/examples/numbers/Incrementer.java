@@ -435,15 +435,9 @@ int i ;
 	if (i++ == 100) return;
 	Token token = new Token();
 	Token token2 = new Token();
-	Object[] __aArg0 = new Object[] {};
-	Message __msg0 = new Message(self, number, "print", __aArg0, null, token);
-	__messages.add(__msg0);
-	Object[] __aArg1 = new Object[] {};
-	Message __msg1 = new Message(self, number, "inc", __aArg1, token, token2);
-	__messages.add(__msg1);
-	Object[] __aArg2 = new Object[] {};
-	Message __msg2 = new Message(self, this, "go", __aArg2, token2, null);
-	__messages.add(__msg2);
+	__messages.add(new Message(self, number, "print", new Object[] {}, null, token));
+	__messages.add(new Message(self, number, "inc", new Object[] {}, token, token2));
+	__messages.add(new Message(self, this, "go", new Object[] {}, token2, null));
 	
 
 }

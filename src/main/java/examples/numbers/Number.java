@@ -426,9 +426,7 @@ this.number = number ;
 			{
 {
 
-	Object[] __aArg0 = new Object[] {number + " "};
-	Message __msg0 = new Message(self, standardOutput, "print", __aArg0, null, null);
-	__messages.add(__msg0);
+	__messages.add(new Message(self, standardOutput, "print", new Object[] {number + " "}, null, null));
 	
 
 }

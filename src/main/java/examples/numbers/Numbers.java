@@ -61,7 +61,6 @@ public class Numbers extends salsa.language.UniversalActor
 		
 		salsa.language.RunTime.receivedMessage();
 		Numbers myRef = (Numbers) new Numbers(uan, ual, null).construct();
-		salsa.language.UniversalActor genRef = (salsa.language.UniversalActor)myRef;
 		gc.WeakReference reference = new gc.WeakReference(uan, ual);
 		salsa.language.Message msg = null;
 		Object arguments[] = {args};
@@ -73,7 +72,7 @@ public class Numbers extends salsa.language.UniversalActor
 			// Actor lives on this theater.
 			msg = new salsa.language.Message(reference, reference, "preAct", arguments, false);
 		}
- 		genRef.send(msg);
+ 		myRef.send(msg);
 		salsa.language.RunTime.finishedProcessingMessage();
 	}
 	
@@ -425,23 +424,19 @@ public class Numbers extends salsa.language.UniversalActor
   		return -1;
   	}
       public long getDiffTime(long before){
-  		long dummyAfter = System.currentTimeMillis();
-  		long diffLoop = dummyAfter - before;
-  		return diffLoop;
+  		return System.currentTimeMillis() - before;
   	}
 	// Busy-waits for loopTime milliseconds generating random numbers.
 	public void Dummy(int loopTime,int few,int i){
   		long before = System.currentTimeMillis();
   		int r;
-  		long dummy = 0;
   		Random dumr = new Random();
   		for(r = 0;r < 1;r++){
   			dumr = new Random();
   			dumr.nextLong();
   		}
   		long afterFew = System.currentTimeMillis();
-  		long loopDummyStart = 0;
-  		loopDummyStart = afterFew + loopTime;
+  		long loopDummyStart = afterFew + loopTime;
   		do{//Random number generation
   			dumr.nextLong();
   		}while(loopDummyStart > System.currentTimeMillis());

@@ -54,7 +54,6 @@ public class Printer extends salsa.language.UniversalActor
 		
 		salsa.language.RunTime.receivedMessage();
 		Printer myRef = (Printer) new Printer(uan, ual, null).construct();
-		salsa.language.UniversalActor genRef = (salsa.language.UniversalActor)myRef;
 		gc.WeakReference reference = new gc.WeakReference(uan, ual);
 		salsa.language.Message msg = null;
 		Object arguments[] = {args};
@@ -66,7 +65,7 @@ public class Printer extends salsa.language.UniversalActor
 			// Actor lives on this theater.
 			msg = new salsa.language.Message(reference, reference, "preAct", arguments, false);
 		}
- 		genRef.send(msg);
+ 		myRef.send(msg);
 		salsa.language.RunTime.finishedProcessingMessage();
 	}
 	

@@ -411,13 +411,10 @@ public class SequentialNumbers extends UniversalActor{
  	public void act(String[] args){
  	
  		Object[] arguments;
- 		Object retval = null;
 
- 		retval=(Number) new Number( this ).construct( 0L );
- 		Number number = (Number) retval;
+ 		Number number = (Number) new Number( this ).construct( 0L );
 
-        retval=(AdderPrinter) new AdderPrinter( this ).construct( number );
- 		AdderPrinter printer = (AdderPrinter) retval;
+ 		AdderPrinter printer = (AdderPrinter) new AdderPrinter( this ).construct( number );
 
  		for (int i = 0; i < 10; i++) {
  			arguments = new Object[]{};

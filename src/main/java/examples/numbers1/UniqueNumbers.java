@@ -412,14 +412,11 @@ public class UniqueNumbers extends UniversalActor{
  	public void act(String[] args){
  	
  		Object[] arguments;
- 		Object retval = null;
  		Token token;
 
- 		retval=(Number) new Number( this ).construct( 0L );
- 		Number number = (Number) retval;
+ 		Number number = (Number) new Number( this ).construct( 0L );
 
-        retval=(Incrementer) new Incrementer( this ).construct( number );
- 		Incrementer incrementer = (Incrementer) retval;
+ 		Incrementer incrementer = (Incrementer) new Incrementer( this ).construct( number );
         token = new Token();
  		arguments = new Object[]{};
         __messages.add(new Message(self,incrementer,"go",arguments,null,token));
