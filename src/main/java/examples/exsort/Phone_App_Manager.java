@@ -56,13 +56,13 @@ public class Phone_App_Manager extends UniversalActor {
       RunTime.receivedMessage();
       Phone_App_Manager phone_app_manager =
           (Phone_App_Manager) new Phone_App_Manager( uan, ual, null ).construct();
-      WeakReference waddress0 = new WeakReference( uan, ual );
+      WeakReference waddress = new WeakReference( uan, ual );
       Object args[] = new Object[ 1 ];
       args[ 0 ] = argv;
       if ( ual != null && !ual.getLocation().equals( ServiceFactory.getTheater().getLocation() ) )
-          phone_app_manager.send( new Message( waddress0, waddress0, "act", args, false ) );
+          phone_app_manager.send( new Message( waddress, waddress, "act", args, false ) );
       else
-        phone_app_manager.send( new Message( waddress0, waddress0, "preAct", args, false ) );
+        phone_app_manager.send( new Message( waddress, waddress, "preAct", args, false ) );
       RunTime.finishedProcessingMessage();
     }
   }
@@ -134,11 +134,11 @@ public class Phone_App_Manager extends UniversalActor {
       if ( methods_array != null ) {
         if ( !__msg.getMethodName().equals( "die" ) )
           activateArgsGC( __msg );
-        for ( int methods_length = 0; methods_length < methods_array.length; methods_length++ ) {
+        for ( int i = 0; i < methods_array.length; i++ ) {
           try {
-            if ( methods_array[ methods_length ].getParameterTypes().length ==
+            if ( methods_array[ i ].getParameterTypes().length ==
                  __msg.getArguments().length )
-              __rslt = methods_array[ methods_length ].invoke( this, __msg.getArguments() );
+              __rslt = methods_array[ i ].invoke( this, __msg.getArguments() );
             else
               continue;
           } catch ( Exception exc ) {
@@ -169,11 +169,11 @@ public class Phone_App_Manager extends UniversalActor {
           System.err.println( "\tNo methods with the same name found." );
         else {
           System.err.println( "\tDid not match any of the following: " );
-          for ( int methods_length = 0; methods_length < methods_array.length; methods_length++ ) {
-            System.err.print( "\t\tMethod: " + methods_array[ methods_length ].getName() + "( " );
-            Class[] parameters_array = methods_array[ methods_length ].getParameterTypes();
-            for ( int params_length = 0; params_length < parameters_array.length; params_length++ )
-              System.err.print( parameters_array[ params_length ].getName() + " " );
+          for ( int i = 0; i < methods_array.length; i++ ) {
+            System.err.print( "\t\tMethod: " + methods_array[ i ].getName() + "( " );
+            Class[] parameters_array = methods_array[ i ].getParameterTypes();
+            for ( int j = 0; j < parameters_array.length; j++ )
+              System.err.print( parameters_array[ j ].getName() + " " );
             System.err.println( ")" );
           }
         }
@@ -220,11 +220,11 @@ public class Phone_App_Manager extends UniversalActor {
         Message msg=new Message(self,standardOutput,"println",arguments,token0,null);
         __messages.add(msg); }
       /* Parsing Arguments */
-      int arguments=args.length;
-      if ( arguments != 9 ) {
-        { Object[] arguments0=new Object[1];
-          arguments0[0]="PHONE_APP: Correct call requires following arguments: [name_server] [phone_theater] [execution location] [no simultaneous instances] [no_iterations] [input_fileName] [output_fileName] [report_on/report_off] [report_theater]";
-          Message msg=new Message(self,standardOutput,"println",arguments0, null,null);
+      int arr_length=args.length;
+      if ( arr_length != 9 ) {
+        { Object[] arguments=new Object[1];
+          arguments[0]="PHONE_APP: Correct call requires following arguments: [name_server] [phone_theater] [execution location] [no simultaneous instances] [no_iterations] [input_fileName] [output_fileName] [report_on/report_off] [report_theater]";
+          Message msg=new Message(self,standardOutput,"println",arguments, null,null);
           __messages.add(msg); }
         setStatus( "FAILED: Wrong number of initial calling arguments." );
         return; }
@@ -235,16 +235,16 @@ public class Phone_App_Manager extends UniversalActor {
       iterations = Integer.parseInt( args[ 4 ] );
       input_filename = args[ 5 ];
       output_filename = args[ 6 ];
-      if ( args[ arguments - 2 ].equalsIgnoreCase( "report_on" ) )
+      if ( args[ arr_length - 2 ].equalsIgnoreCase( "report_on" ) )
         isReporting= true ;
       else
         isReporting= false ;
-      report_theater = args[ arguments - 1 ];
+      report_theater = args[ arr_length - 1 ];
       /* Experiment Init */
       reporter_actor=(Reporter_Actor)new Reporter_Actor(new UAN(name_server+"reporter"), new UAL(report_theater+"reporter") ,this ).construct();
-      { Object[] arguments0=new Object[1];
-        arguments0[0]="PHONE_APP: I/O App. started...";
-        Message msg=new Message(self,standardOutput,"println",arguments0, null,null);
+      { Object[] arguments=new Object[1];
+        arguments[0]="PHONE_APP: I/O App. started...";
+        Message msg=new Message(self,standardOutput,"println",arguments, null,null);
         __messages.add(msg); }
       report( "Starting Pure I/O application Experiment for Text file " + input_filename );
       startTime = System.currentTimeMillis();
@@ -253,12 +253,12 @@ public class Phone_App_Manager extends UniversalActor {
         ExternalSort worker=(ExternalSort)new ExternalSort(new UAN(name_server+"ExternalSort"+index), new UAL(execution_theater+"ExternalSort"+index), this ).construct(reporter_actor,isReporting);
         workers.add( worker ); }
       for ( int index = 0; index < workers.size(); index++ ) {
-        { Object[] arguments0=new Object[4];
-          arguments0[0]=self;
-          arguments0[1]=input_filename;
-          arguments0[2]=output_filename + index;
-          arguments0[3]= iterations ;
-          Message msg=new Message(self,workers.get(index),"start_up",arguments0, null,null);
+        { Object[] arguments=new Object[4];
+          arguments[0]=self;
+          arguments[1]=input_filename;
+          arguments[2]=output_filename + index;
+          arguments[3]= iterations ;
+          Message msg=new Message(self,workers.get(index),"start_up",arguments, null,null);
           __messages.add(msg); } }
     }
 
@@ -270,10 +270,10 @@ public class Phone_App_Manager extends UniversalActor {
         arguments[0]="PHONE_APP: Phone App. Manager Finished.";
         Message msg=new Message(self,standardOutput,"println",arguments, null,null);
         __messages.add(msg); }
-      { Object[] arguments0=new Object[2];
-        arguments0[0]= total_run_time ;
-        arguments0[1]=status;
-        Message msg=new Message(self,exp_starter,"wrap_up",arguments0,null,null);
+      { Object[] arguments=new Object[2];
+        arguments[0]= total_run_time ;
+        arguments[1]=status;
+        Message msg=new Message(self,exp_starter,"wrap_up",arguments,null,null);
         __messages.add(msg); }
     }
 
@@ -285,8 +285,8 @@ public class Phone_App_Manager extends UniversalActor {
           __messages.add(msg); } }
     }
 
-    public void setStatus( String w ) {
-      status = w;
+    public void setStatus( String status ) {
+      this.status = status;
     }
 
     public String getStatus () {
@@ -311,11 +311,11 @@ public class Phone_App_Manager extends UniversalActor {
   }
 
   /*  Used for local and/or named actor creation */
-  public Phone_App_Manager( UAN uan, UAL ual, Object constructor ) {
-    if ( ( constructor instanceof UniversalActor.State ) || ( constructor == null ) ) {
+  public Phone_App_Manager( UAN uan, UAL ual, Object source ) {
+    if ( ( source instanceof UniversalActor.State ) || ( source == null ) ) {
       UniversalActor.State state;
-      if ( constructor != null )
-        state = (UniversalActor.State) constructor;
+      if ( source != null )
+        state = (UniversalActor.State) source;
       else
         state = null;
       if ( ual != null && !ual.getLocation().equals( ServiceFactory.getTheater().getLocation() ) ) {
@@ -358,8 +358,8 @@ public class Phone_App_Manager extends UniversalActor {
         if ( getUAN() != null )
           ServiceFactory.getNaming().update( __state.getUAN(), __state.getUAL() );
       }
-    } else if ( constructor instanceof ActorReference ) {
-      ActorReference creator = (ActorReference) constructor;
+    } else if ( source instanceof ActorReference ) {
+      ActorReference creator = (ActorReference) source;
       Phone_App_Manager.State __state=new Phone_App_Manager.State( uan, ual );
       muteGC();
       __state.getActorMemory().getInverseList().putInverseReference( "rmsp://me" );

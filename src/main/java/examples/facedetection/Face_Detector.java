@@ -45,15 +45,15 @@ public class Face_Detector extends salsa.language.UniversalActor {
             }
         }
         salsa.language.RunTime.receivedMessage();
-        Face_Detector _this = (Face_Detector) new Face_Detector(uan, ual, null).construct();
-        gc.WeakReference _self = new gc.WeakReference(uan, ual);
-        Object[] args1 = {args};
+        Face_Detector actor = (Face_Detector) new Face_Detector(uan, ual, null).construct();
+        gc.WeakReference reference = new gc.WeakReference(uan, ual);
+        Object[] arguments = {args};
         // A locally created actor starts with preAct; one placed at another theater gets act
         // directly.
         if (ual == null || ual.getLocation().equals(salsa.language.ServiceFactory.getTheater().getLocation())) {
-            _this.send(new salsa.language.Message(_self, _self, "preAct", args1, false));
+            actor.send(new salsa.language.Message(reference, reference, "preAct", arguments, false));
         } else {
-            _this.send(new salsa.language.Message(_self, _self, "act", args1, false));
+            actor.send(new salsa.language.Message(reference, reference, "act", arguments, false));
         }
         salsa.language.RunTime.finishedProcessingMessage();
     }
@@ -77,11 +77,11 @@ public class Face_Detector extends salsa.language.UniversalActor {
     }
 
     /* Constructors */
-    public Face_Detector(boolean _localized, salsa.naming.UAN uan) {
+    public Face_Detector(boolean dummy, salsa.naming.UAN uan) {
         super(false, uan);
     }
 
-    public Face_Detector(boolean _localized, salsa.naming.UAL ual) {
+    public Face_Detector(boolean dummy, salsa.naming.UAL ual) {
         super(false, ual);
     }
 

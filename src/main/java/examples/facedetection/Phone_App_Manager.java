@@ -56,14 +56,14 @@ public class Phone_App_Manager extends UniversalActor {
         }
         
         RunTime.receivedMessage();
-        Phone_App_Manager act_1 = (Phone_App_Manager)(new Phone_App_Manager(uan,ual,null)).construct();
+        Phone_App_Manager phone_app_manager = (Phone_App_Manager)(new Phone_App_Manager(uan,ual,null)).construct();
         
-        WeakReference wref_39 = new WeakReference(uan,ual);
-        Object[] message_args_38 = {args};
+        WeakReference reference = new WeakReference(uan,ual);
+        Object[] arguments = {args};
         if ( ual == null || ual.getLocation().equals(ServiceFactory.getTheater().getLocation()) ) 
-            act_1.send(new Message(wref_39,wref_39,"preAct",message_args_38,false));
+            phone_app_manager.send(new Message(reference,reference,"preAct",arguments,false));
         else
-            act_1.send(new Message(wref_39,wref_39,"act",message_args_38,false));
+            phone_app_manager.send(new Message(reference,reference,"act",arguments,false));
             
         RunTime.finishedProcessingMessage();
     }
@@ -97,43 +97,43 @@ public class Phone_App_Manager extends UniversalActor {
   }
     
     
-    public Phone_App_Manager( UAN uan, UniversalActor.State ___state ) {
-        this(uan,null,___state);
+    public Phone_App_Manager( UAN uan, UniversalActor.State creator ) {
+        this(uan,null,creator);
     }
 
-    public Phone_App_Manager( UAL ual, UniversalActor.State ___state ) {
-        this(null,ual,___state);
+    public Phone_App_Manager( UAL ual, UniversalActor.State creator ) {
+        this(null,ual,creator);
     }
 
-    public Phone_App_Manager( UniversalActor.State ___state ) {
-        this(null,null,___state);
+    public Phone_App_Manager( UniversalActor.State creator ) {
+        this(null,null,creator);
     }
 
     public Phone_App_Manager( ) {
     }
     
-    public Phone_App_Manager( UAN uan, UAL ual, Object ___state ) {
+    public Phone_App_Manager( UAN uan, UAL ual, Object creator ) {
         
-        if ( ___state instanceof UniversalActor.State || ___state == null) {
-        UniversalActor.State _____state = (UniversalActor.State)___state;
+        if ( creator instanceof UniversalActor.State || creator == null) {
+        UniversalActor.State state = (UniversalActor.State)creator;
         if ( ual != null && !ual.getLocation().equals(ServiceFactory.getTheater().getLocation()) ) {
-            WeakReference ___context = null;
-            if (_____state != null && _____state.getUAL() != null) {
-                ___context = new WeakReference(_____state.getUAN(),_____state.getUAL());
+            WeakReference context = null;
+            if (state != null && state.getUAL() != null) {
+                context = new WeakReference(state.getUAN(),state.getUAL());
             }
 
-            if (_____state != null) {
+            if (state != null) {
             if (uan != null) {
-                _____state.getActorMemory().getForwardList().putReference(uan);
+                state.getActorMemory().getForwardList().putReference(uan);
             } else if (ual != null) {
-                _____state.getActorMemory().getForwardList().putReference(ual);
+                state.getActorMemory().getForwardList().putReference(ual);
             }
 
-            setSource(_____state.getUAN(),_____state.getUAL());
+            setSource(state.getUAN(),state.getUAL());
             activateGC();
             }
 
-            createRemotely(uan,ual,"examples.facedetection.Phone_App_Manager",___context);
+            createRemotely(uan,ual,"examples.facedetection.Phone_App_Manager",context);
             return;
         }
 
@@ -141,27 +141,27 @@ public class Phone_App_Manager extends UniversalActor {
         
         
         muteGC();
-        if (_____state==null) {
+        if (state==null) {
             gc_state.getActorMemory().getInverseList().putInverseReference("rmsp://me");
-        } else if (_____state instanceof UniversalActor.State) {
+        } else if (state instanceof UniversalActor.State) {
             
             activateGC();
             
-            setSource(_____state.getUAN(),_____state.getUAL());
+            setSource(state.getUAN(),state.getUAL());
             
             String sourceName = null;
-            if (_____state.getUAN() != null) {
-                sourceName = _____state.getUAN().toString();
-            } else if (_____state.getUAL() != null) {
-                sourceName = _____state.getUAL().toString();
+            if (state.getUAN() != null) {
+                sourceName = state.getUAN().toString();
+            } else if (state.getUAL() != null) {
+                sourceName = state.getUAL().toString();
             }
             
             if (uan != null) {
-                _____state.getActorMemory().getForwardList().putReference(uan);
+                state.getActorMemory().getForwardList().putReference(uan);
             } else if (ual != null) {
-                _____state.getActorMemory().getForwardList().putReference(ual);
+                state.getActorMemory().getForwardList().putReference(ual);
             } else {
-                _____state.getActorMemory().getForwardList().putReference(gc_state.getUAL());
+                state.getActorMemory().getForwardList().putReference(gc_state.getUAL());
             }
 
             if (sourceName != null) {
@@ -175,8 +175,8 @@ public class Phone_App_Manager extends UniversalActor {
             ServiceFactory.getNaming().update(gc_state.getUAN(),gc_state.getUAL());
         }
         
-        } else if ( ___state instanceof ActorReference ) {
-        ActorReference ref = (ActorReference)___state;
+        } else if ( creator instanceof ActorReference ) {
+        ActorReference ref = (ActorReference)creator;
         State gc_state = new State(uan,ual);
         
         
@@ -358,10 +358,10 @@ long serialVersionUID = 1L;
             
             
             
-            salsa.language.Token token_1 = new salsa.language.Token();
-            __messages.add(new Message(self,standardOutput,"println",new Object[] {"PHONE_APP: App started."},null,token_1));
+            salsa.language.Token token = new salsa.language.Token();
+            __messages.add(new Message(self,standardOutput,"println",new Object[] {"PHONE_APP: App started."},null,token));
 
-            __messages.add(new Message(self,standardOutput,"println",new Object[] {"PHONE_APP: Experiment 22 Ver. 3"},token_1,null));
+            __messages.add(new Message(self,standardOutput,"println",new Object[] {"PHONE_APP: Experiment 22 Ver. 3"},token,null));
             
             
             

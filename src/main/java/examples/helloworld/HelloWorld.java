@@ -19,10 +19,10 @@ public class HelloWorld extends UniversalActor {
 	 * The flag is ignored. Both one-argument reference constructors pass false and create no
 	 * state.
 	 */
-	public HelloWorld(boolean o, UAN name) {
+	public HelloWorld(boolean dummy, UAN name) {
 		super(false, name);
 	}
-	public HelloWorld(boolean o, UAL location) {
+	public HelloWorld(boolean dummy, UAL location) {
 		super(false, location);
 	}
 	public HelloWorld(UAN name, UniversalActor.State state) {
@@ -153,8 +153,8 @@ public class HelloWorld extends UniversalActor {
 		public State() {
 			this(null,null);
 		}
-		public State(UAN name, UAL uRL) {
-			super(name, uRL);
+		public State(UAN name, UAL location) {
+			super(name, location);
 			this.addClassName("examples.helloworld.HelloWorld$State");
 			addMethodsForClasses();
 		}
@@ -309,15 +309,15 @@ public class HelloWorld extends UniversalActor {
 		}
 		RunTime.receivedMessage();
 		UniversalActor actor = (new HelloWorld(name, location, null)).construct();
-		WeakReference f = new WeakReference(name, location);
+		WeakReference reference = new WeakReference(name, location);
 		Object[] messageArguments = new Object[1];
 		messageArguments[0] = args;
 		// A remote actor gets act directly, while a local one gets preAct first.
 		if (location != null && !location.getLocation().equals(ServiceFactory.getTheater().getLocation())) {
-			actor.send(new Message(f, f, "act", messageArguments, false));
+			actor.send(new Message(reference, reference, "act", messageArguments, false));
 		}
 		else {
-			actor.send(new Message(f, f, "preAct", messageArguments, false));
+			actor.send(new Message(reference, reference, "preAct", messageArguments, false));
 		}
 		RunTime.finishedProcessingMessage();
 	}

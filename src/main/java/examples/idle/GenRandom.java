@@ -17,10 +17,10 @@ import salsa.naming.UAL;
 import salsa.naming.UAN;
 
 public class GenRandom extends UniversalActor {
-	public GenRandom(boolean o, UAN name) {
+	public GenRandom(boolean dummy, UAN name) {
 		super(false, name);
 	}
-	public GenRandom(boolean o, UAL location) {
+	public GenRandom(boolean dummy, UAL location) {
 		super(false, location);
 	}
 	public GenRandom(UAN name, UniversalActor.State state) {
@@ -146,8 +146,8 @@ public class GenRandom extends UniversalActor {
 		public State() {
 			this(null,null);
 		}
-		public State(UAN name, UAL uRL) {
-			super(name, uRL);
+		public State(UAN name, UAL location) {
+			super(name, location);
 			this.addClassName("examples.idle.GenRandom$State");
 			addMethodsForClasses();
 		}
@@ -301,14 +301,14 @@ public class GenRandom extends UniversalActor {
 		}
 		RunTime.receivedMessage();
 		UniversalActor actor = (new GenRandom(name, location, null)).construct();
-		WeakReference f = new WeakReference(name, location);
+		WeakReference reference = new WeakReference(name, location);
 		Object[] messageArguments = new Object[1];
 		messageArguments[0] = args;
 		if (location != null && !location.getLocation().equals(ServiceFactory.getTheater().getLocation())) {
-			actor.send(new Message(f, f, "act", messageArguments, false));
+			actor.send(new Message(reference, reference, "act", messageArguments, false));
 		}
 		else {
-			actor.send(new Message(f, f, "preAct", messageArguments, false));
+			actor.send(new Message(reference, reference, "preAct", messageArguments, false));
 		}
 		RunTime.finishedProcessingMessage();
 	}

@@ -50,25 +50,25 @@ public class Adder extends UniversalActor{
       }
         
   		RunTime.receivedMessage();
-           ActorReference helloRef = null;
+           ActorReference actorRef = null;
 		Adder	actor	= new Adder(uan,ual,null);
-	helloRef = actor.construct();
+	actorRef = actor.construct();
 	WeakReference wref = 
 		new WeakReference(uan,ual);	
-     Object o[] = new Object[1];
-     o[0] = args;
+     Object arguments[] = new Object[1];
+     arguments[0] = args;
      if(ual!=null && !ual.getLocation().equals(ServiceFactory.getTheater().getLocation())){ 
-     		helloRef.send(new Message(
+     		actorRef.send(new Message(
 	 		wref,
 	 		wref,
 	 		"act",
-	 		o,false));
+	 		arguments,false));
 	 }else{
-	 	helloRef.send(new Message(
+	 	actorRef.send(new Message(
 	 		wref,
 	 		wref,
 	 		"preAct",
-	 		o,false));
+	 		arguments,false));
 	 }
      	RunTime.finishedProcessingMessage();
 	}
@@ -90,11 +90,11 @@ public class Adder extends UniversalActor{
 		return getReferenceByLocation(new UAL(ual));
 	}
 	
-	public Adder(boolean constructor,UAN uan){
+	public Adder(boolean dummy,UAN uan){
 			super(false,uan);
 	}
 
-	public Adder(boolean constructor,UAL ual){
+	public Adder(boolean dummy,UAL ual){
 			super(false,ual);
 	}
 
@@ -185,10 +185,10 @@ public class Adder extends UniversalActor{
 						ServiceFactory.getNaming().update(_this.getUAN(),_this.getUAL());
 										}
 			}
-		}	public UniversalActor construct(Number n){ Object[] o = new Object[]{n};
-	send(new Message(	this,this,"construct",o,null,null));
-		return this;}public UniversalActor construct(){ Object[] o = new Object[]{};
-	send(new Message(	this,this,"construct",o,null,null));
+		}	public UniversalActor construct(Number n){ Object[] arguments = new Object[]{n};
+	send(new Message(	this,this,"construct",arguments,null,null));
+		return this;}public UniversalActor construct(){ Object[] arguments = new Object[]{};
+	send(new Message(	this,this,"construct",arguments,null,null));
 		return this;}
 	public class State extends UniversalActor.State{
 
@@ -287,14 +287,14 @@ this.n = n;		}
 
 		
 		public void go()
-		{Token token0;
+		{Token token;
 if(0<1000){
-{ Object _o2[] = {};
+{ Object arguments[] = {};
 Message _m = new Message(	
 	self,
 	n,
 	"inc",
-	_o2,
+	arguments,
 	null,
 	currentMessage.getContinuationToken());
 __messages.add(_m);
@@ -302,24 +302,24 @@ __messages.add(_m);
 { throw new CurrentContinuationException(); }
 
 }else{
-{ token0 = new Token(); }
-{ Object _o3[] = {};
+{ token = new Token(); }
+{ Object arguments[] = {};
 Message _m = new Message(	
 	self,
 	n,
 	"inc",
-	_o3,
+	arguments,
 	null,
-	token0);
+	token);
 __messages.add(_m);
 }
-{ Object _o4[] = {token0};
+{ Object arguments[] = {token};
 Message _m = new Message(	
 	self,
 	standardOutput,
 	"println",
-	_o4,
-	token0,
+	arguments,
+	token,
 	null);
 __messages.add(_m);
 }

@@ -50,25 +50,25 @@ public class AdderPrinter extends UniversalActor{
       }
         
   		RunTime.receivedMessage();
-           ActorReference helloRef = null;
+           ActorReference actorRef = null;
 		AdderPrinter	actor	= new AdderPrinter(uan,ual,null);
-	helloRef = actor.construct();
+	actorRef = actor.construct();
 	WeakReference wref = 
 		new WeakReference(uan,ual);	
-     Object o[] = new Object[1];
-     o[0] = args;
+     Object arguments[] = new Object[1];
+     arguments[0] = args;
      if(ual!=null && !ual.getLocation().equals(ServiceFactory.getTheater().getLocation())){ 
-     		helloRef.send(new Message(
+     		actorRef.send(new Message(
 	 		wref,
 	 		wref,
 	 		"act",
-	 		o,false));
+	 		arguments,false));
 	 }else{
-	 	helloRef.send(new Message(
+	 	actorRef.send(new Message(
 	 		wref,
 	 		wref,
 	 		"preAct",
-	 		o,false));
+	 		arguments,false));
 	 }
      	RunTime.finishedProcessingMessage();
 	}
@@ -90,11 +90,11 @@ public class AdderPrinter extends UniversalActor{
 		return getReferenceByLocation(new UAL(ual));
 	}
 	
-	public AdderPrinter(boolean constructor,UAN uan){
+	public AdderPrinter(boolean dummy,UAN uan){
 			super(false,uan);
 	}
 
-	public AdderPrinter(boolean constructor,UAL ual){
+	public AdderPrinter(boolean dummy,UAL ual){
 			super(false,ual);
 	}
 
@@ -185,10 +185,10 @@ public class AdderPrinter extends UniversalActor{
 						ServiceFactory.getNaming().update(_this.getUAN(),_this.getUAL());
 										}
 			}
-		}	public UniversalActor construct(Number n){ Object[] o = new Object[]{n};
-	send(new Message(	this,this,"construct",o,null,null));
-		return this;}public UniversalActor construct(){ Object[] o = new Object[]{};
-	send(new Message(	this,this,"construct",o,null,null));
+		}	public UniversalActor construct(Number n){ Object[] arguments = new Object[]{n};
+	send(new Message(	this,this,"construct",arguments,null,null));
+		return this;}public UniversalActor construct(){ Object[] arguments = new Object[]{};
+	send(new Message(	this,this,"construct",arguments,null,null));
 		return this;}
 	public class State extends UniversalActor.State{
 
@@ -287,28 +287,28 @@ this.n = n;		}
 
 		
 		public void go()
-		{Token token0;
-Object[] _o2;
-Object[] _o4;
+		{Token token;
+Object[] printArguments;
+Object[] incArguments;
 for(int i=0;i<10;i++){
-{ token0 = new Token(); }
-{ _o2 = new Object[]{};
+{ token = new Token(); }
+{ printArguments = new Object[]{};
 Message _m = new Message(	
 	self,
 	n,
 	"print",
-	_o2,
+	printArguments,
 	null,
-	token0);
+	token);
 __messages.add(_m);
 }
-{ _o4 = new Object[]{};
+{ incArguments = new Object[]{};
 Message _m = new Message(	
 	self,
 	n,
 	"inc",
-	_o4,
-	token0,
+	incArguments,
+	token,
 	null);
 __messages.add(_m);
 }

@@ -60,12 +60,12 @@ public class Incrementer extends UniversalActor {
 		ActorReference ref;
 		
 		ref = new WeakReference(uan,ual);
-		final Object[] __aArg0 = new Object[] { args };
+		final Object[] arguments = new Object[] { args };
 			
 		if (ual == null || ual.getLocation().equals(ServiceFactory.getTheater().getLocation()))
-			incrementer.send(new Message( ref, ref, "preAct", __aArg0, false ));
+			incrementer.send(new Message( ref, ref, "preAct", arguments, false ));
 		else
-			incrementer.send(new Message( ref, ref, "act", __aArg0, false ));
+			incrementer.send(new Message( ref, ref, "act", arguments, false ));
 
 		
 		RunTime.finishedProcessingMessage();
@@ -260,18 +260,18 @@ public class Incrementer extends UniversalActor {
 
 
 	public UniversalActor construct(Number  number) {
-		final Object[] __aArg0 = new Object[] { number };
+		final Object[] arguments = new Object[] { number };
 
-		send(new Message( this, this, "construct", __aArg0, null, null ));
+		send(new Message( this, this, "construct", arguments, null, null ));
 		return this;
 	}
 
 	
 
 	public UniversalActor construct() {
-		final Object[] __aArg0 = new Object[] {};
+		final Object[] arguments = new Object[] {};
 
-		send(new Message( this, this, "construct", __aArg0, null, null ));
+		send(new Message( this, this, "construct", arguments, null, null ));
 		return this;
 	}
 

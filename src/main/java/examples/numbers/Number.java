@@ -59,12 +59,12 @@ public class Number extends UniversalActor {
 		ActorReference ref;
 		
 		ref = new WeakReference(uan,ual);
-		final Object[] __aArg0 = new Object[] { args };
+		final Object[] arguments = new Object[] { args };
 			
 		if (ual == null || ual.getLocation().equals(ServiceFactory.getTheater().getLocation()))
-			number.send(new Message( ref, ref, "preAct", __aArg0, false ));
+			number.send(new Message( ref, ref, "preAct", arguments, false ));
 		else
-			number.send(new Message( ref, ref, "act", __aArg0, false ));
+			number.send(new Message( ref, ref, "act", arguments, false ));
 
 		
 		RunTime.finishedProcessingMessage();
@@ -259,18 +259,18 @@ public class Number extends UniversalActor {
 
 
 	public UniversalActor construct(long number) {
-		final Object[] __aArg0 = new Object[] { new Long(number) };
+		final Object[] arguments = new Object[] { new Long(number) };
 
-		send(new Message( this, this, "construct", __aArg0, null, null ));
+		send(new Message( this, this, "construct", arguments, null, null ));
 		return this;
 	}
 
 	
 
 	public UniversalActor construct() {
-		final Object[] __aArg0 = new Object[] {};
+		final Object[] arguments = new Object[] {};
 
-		send(new Message( this, this, "construct", __aArg0, null, null ));
+		send(new Message( this, this, "construct", arguments, null, null ));
 		return this;
 	}
 

@@ -165,14 +165,14 @@ public class Printer extends salsa.language.UniversalActor {
 			}
 		}
 		else if( __creation_state instanceof salsa.language.ActorReference ) {
-				salsa.language.ActorReference re = ( salsa.language.ActorReference ) __creation_state;
+				salsa.language.ActorReference reference = ( salsa.language.ActorReference ) __creation_state;
 				Printer.State __creation_state_local = new Printer.State( uan, ual );
 				super.muteGC();
 				__creation_state_local.getActorMemory().getInverseList().putInverseReference("rmsp://me");
-				if(re.getUAN() != null) {
-					__creation_state_local.getActorMemory().getInverseList().putInverseReference(re.getUAN());
-				} else if(re.getUAL() != null) {
-					__creation_state_local.getActorMemory().getInverseList().putInverseReference(re.getUAL());
+				if(reference.getUAN() != null) {
+					__creation_state_local.getActorMemory().getInverseList().putInverseReference(reference.getUAN());
+				} else if(reference.getUAL() != null) {
+					__creation_state_local.getActorMemory().getInverseList().putInverseReference(reference.getUAL());
 				}
 				__creation_state_local.updateSelf(this);
 				salsa.language.ServiceFactory.getNaming().setEntry(__creation_state_local.getUAN(), __creation_state_local.getUAL(), __creation_state_local);

@@ -53,7 +53,7 @@ public class SequentialNumbers extends UniversalActor{
 			ual = new UAL(ServiceFactory.getTheater().getLocation() + System.getProperty("identifier"));
 		}
 		RunTime.receivedMessage();
-		SequentialNumbers t = (SequentialNumbers) new SequentialNumbers(uan,ual,null).construct();
+		SequentialNumbers actor = (SequentialNumbers) new SequentialNumbers(uan,ual,null).construct();
 		WeakReference source = new WeakReference(uan,ual);
 		Message message;
 		Object[] messageArguments;
@@ -62,7 +62,7 @@ public class SequentialNumbers extends UniversalActor{
 			message = new Message( source, source, "act", messageArguments, false);
 		else
 			message = new Message( source, source, "preAct", messageArguments, false);
-		t.send( message );
+		actor.send( message );
 		
 		RunTime.finishedProcessingMessage();
 	}

@@ -54,7 +54,7 @@ public class UniqueNumbers extends UniversalActor{
 			ual = new UAL(ServiceFactory.getTheater().getLocation() + System.getProperty("identifier"));
 		}
 		RunTime.receivedMessage();
-		UniqueNumbers t = (UniqueNumbers) new UniqueNumbers(uan,ual,null).construct();
+		UniqueNumbers actor = (UniqueNumbers) new UniqueNumbers(uan,ual,null).construct();
 		WeakReference source = new WeakReference(uan,ual);
 		Message message;
 		Object[] messageArguments;
@@ -63,7 +63,7 @@ public class UniqueNumbers extends UniversalActor{
 			message = new Message( source, source, "act", messageArguments, false);
 		else
 			message = new Message( source, source, "preAct", messageArguments, false);
-		t.send( message );
+		actor.send( message );
 		
 		RunTime.finishedProcessingMessage();
 	}
